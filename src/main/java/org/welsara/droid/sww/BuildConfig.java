@@ -1,0 +1,8 @@
+package org.welsara.droid.sww;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
