@@ -304,7 +304,7 @@ public class SWWMetro extends SherlockActivity implements DialogInterface.OnClic
             {
                 String caption = getString(R.string.app_name);
                 String msg     = getString(R.string.msg_request_loc);
-                dlgProgress = ProgressDialog.show(this, caption, msg, true, true);
+                dlgProgress = ProgressDialog.show(this, caption, msg, true, true, dlgCancel);
             }
         }
     }
