@@ -66,9 +66,9 @@ class CitiesTaskFile implements Runnable {
 		                ostream.write(data, 0, cnt);
 		                cnt = stream.read(data, 0, data.length);
 		        }
-		        // The BufferedOutputStream's own buffer is written out when it is closed in the
-		        // finally block.
-		        ostm.flush();		            		        
+		        // The BufferedOutputStream's own buffer is written out here, so a failure to write
+		        // it yields false.
+		        ostream.flush();		            		        
 		        
 	        	// Stays false when the final host differs from the requested one, so nothing is
 	        	// written and no rename follows.

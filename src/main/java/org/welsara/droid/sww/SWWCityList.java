@@ -58,9 +58,9 @@ public class SWWCityList extends SherlockListActivity implements View.OnClickLis
         
         m_dlgProgress = null;
         m_position = -1;
-        // On restore the city list comes from the saved state instead of loading it again, so no
-        // task or progress dialog is started.
-        if (savedInstanceState != null)
+        // On restore a saved city list is used instead of loading it again, so no task or progress
+        // dialog is started. Without one, for example saved while loading, the list is loaded anew.
+        if (savedInstanceState != null && savedInstanceState.getSerializable(SAVE_STATE_CITIES) != null)
         {
             Integer pos = (Integer)savedInstanceState.getSerializable(SAVE_STATE_POSITION);
             if (pos != null)
@@ -131,6 +131,16 @@ public class SWWCityList extends SherlockListActivity implements View.OnClickLis
         Integer position = m_position;
         outState.putSerializable(SAVE_STATE_POSITION, position);
         outState.putSerializable(SAVE_STATE_CITIES, m_cities);
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        // A load still running ends with this screen, so it does not dismiss the progress dialog
+        // of a screen that is gone.
+        if (m_tsk != null)
+            m_tsk.cancel(true);
+        super.onDestroy();
     }
     
     @Override

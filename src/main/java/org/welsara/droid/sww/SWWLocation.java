@@ -39,6 +39,9 @@ public class SWWLocation implements LocationListener
     public void onProviderDisabled(String provider)
     {
         m_locman.removeUpdates(this);
+        // The owner's progress dialog is cancelled too, as if the user had cancelled it.
+        if (m_owner.dlgProgress != null)
+            m_owner.dlgProgress.cancel();
     }
 
     @Override
@@ -49,10 +52,12 @@ public class SWWLocation implements LocationListener
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras)
     {
-        // A provider that stops working ends the request.
+        // A provider that stops working ends the request and cancels the owner's progress dialog.
         if ((status == LocationProvider.OUT_OF_SERVICE) || (status == LocationProvider.TEMPORARILY_UNAVAILABLE))
         {
             m_locman.removeUpdates(this);
+            if (m_owner.dlgProgress != null)
+                m_owner.dlgProgress.cancel();
         }        
     }
     

@@ -3,6 +3,7 @@ package org.welsara.droid.sww;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -180,6 +181,14 @@ public class SWWMetro extends SherlockActivity implements DialogInterface.OnClic
         outState.putSerializable(SAVE_URL, url);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // A pending request ends with this screen, so the system drops its listener.
+        m_loc.cancelRequest();
+        super.onDestroy();
+    }
+
     /**
      * Stops the pending request and clears dlgProgress so setLocation ignores any later fix.
      */
@@ -280,7 +289,14 @@ public class SWWMetro extends SherlockActivity implements DialogInterface.OnClic
             else
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    // no installed app handles this link, so it is ignored
+                }
             }  
             return true;
         }        

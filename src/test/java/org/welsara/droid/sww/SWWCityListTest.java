@@ -177,6 +177,14 @@ public class SWWCityListTest {
 		controller.recreate();
 		assertNull(controller.get().m_tsk);
 		assertEquals(checked(BUNDLED, 5), rows(controller.get()));
+
+		// A restart while the list loads loads it again.
+		PausedExecutorService loads = holdLoads();
+		controller = openPicker();
+		controller.recreate();
+		loads.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(checked(BUNDLED, 0), rows(controller.get()));
 	}
 
 	@Test

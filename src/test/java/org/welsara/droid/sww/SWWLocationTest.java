@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +81,12 @@ public class SWWLocationTest {
 		cancel(ShadowDialog.getLatestDialog());
 		deliverFix();
 		assertEquals(SWWMetroTest.HOME, SWWMetroTest.url(metro));
+
+		// A restart drops a pending request with the old screen.
+		ActivityController<SWWMetro> controller = SWWMetroTest.launch();
+		shadowOf(controller.get()).clickMenuItem(R.id.m_main_location);
+		controller.recreate();
+		assertTrue(m_locman.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

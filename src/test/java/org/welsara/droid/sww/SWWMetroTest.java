@@ -91,6 +91,10 @@ public class SWWMetroTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://other.example.org/page", view.getDataString());
 		assertEquals("http://droid.metro-maps.example/city/rome", url(metro));
+		// A link that no app handles is ignored.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(metro.m_webView, "unknown:page"));
+		assertEquals("http://droid.metro-maps.example/city/rome", url(metro));
 	}
 
 	@Test
