@@ -48,9 +48,9 @@ public class PrefManager {
 	
 	public static boolean getHomeTownAtStartup(Context c) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        boolean getLocation = prefs.getBoolean(PREF_GET_HOMETOWN_AT_STARTUP, false);
+        boolean useHomeTown = prefs.getBoolean(PREF_GET_HOMETOWN_AT_STARTUP, false);
 
-		return getLocation;
+		return useHomeTown;
 	}
 	
 	public static String getHomeTownCode(Context c) {

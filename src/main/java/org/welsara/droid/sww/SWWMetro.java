@@ -162,10 +162,10 @@ public class SWWMetro extends SherlockActivity implements DialogInterface.OnClic
         // APP_PARAM.
         if (useHT)
         {
-            String htName = PrefManager.getHomeTownCode(context);
-            if (htName != null)
+            String htCode = PrefManager.getHomeTownCode(context);
+            if (htCode != null)
             {
-                url += ("/city/" + htName);
+                url += ("/city/" + htCode);
                 m_webView.loadUrl(url);
                 return;
             }
