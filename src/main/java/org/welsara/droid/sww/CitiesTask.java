@@ -28,7 +28,7 @@ class CitiesTask extends AsyncTask<String, Void, List<City>> {
 		try {
 			// A missing file or an XML error is swallowed here, so lst stays null and
 			// processCityList receives null.
-			lst = CitiesTask.this.loadXML(fnames[0]);
+			lst = loadXML(fnames[0]);
 		} catch (IOException e) {
 			
 		} catch (XmlPullParserException e) {

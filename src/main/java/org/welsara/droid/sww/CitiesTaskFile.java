@@ -26,8 +26,7 @@ class CitiesTaskFile implements Runnable {
 
 	@Override
 	public void run() {
-		boolean 			res;
-        res = saveCityListInFile("new_citylist.xml");
+        boolean res = saveCityListInFile("new_citylist.xml");
         if (res) {
         	renameFile("new_citylist.xml", PrefManager.FILENAME_CITY_LIST);
         }		
@@ -40,7 +39,7 @@ class CitiesTaskFile implements Runnable {
 		HttpURLConnection conn = null;
         
         try {
-			URL url = new URL((new StringBuilder(PrefManager.SWW_URL)).append(PrefManager.URL_CITY_LIST).toString());
+			URL url = new URL(PrefManager.SWW_URL + PrefManager.URL_CITY_LIST);
 			conn = (HttpURLConnection)url.openConnection();
 
 			// Both the connect and the read time out after 30 seconds; a timeout surfaces as an

@@ -77,7 +77,7 @@ public class SWWCityList extends SherlockListActivity implements View.OnClickLis
             m_tsk = new CitiesTask(this);
             String[] fnames = { PrefManager.FILENAME_CITY_LIST };
             m_tsk.execute(fnames);
-            TextView txt = (TextView)SWWCityList.this.findViewById(android.R.id.empty);
+            TextView txt = (TextView)findViewById(android.R.id.empty);
             txt.setText("");
             DialogInterface.OnCancelListener dlgCancel = new DialogInterface.OnCancelListener()
             {
@@ -128,8 +128,7 @@ public class SWWCityList extends SherlockListActivity implements View.OnClickLis
     protected void onSaveInstanceState(Bundle outState)
     {
         // Boxed so it can go through putSerializable; onCreate reads it back as an Integer.
-        Integer position = m_position;
-        outState.putSerializable(SAVE_STATE_POSITION, position);
+        outState.putSerializable(SAVE_STATE_POSITION, m_position);
         outState.putSerializable(SAVE_STATE_CITIES, m_cities);
     }
     
@@ -211,7 +210,7 @@ public class SWWCityList extends SherlockListActivity implements View.OnClickLis
             cities = fallback.getLocalCityList();
             if (cities == null)
             {
-                TextView txt = (TextView)SWWCityList.this.findViewById(android.R.id.empty);
+                TextView txt = (TextView)findViewById(android.R.id.empty);
                 txt.setText(getString(R.string.empty_city_list));
                 return;
             }

@@ -26,12 +26,8 @@ public class SWWLocation implements LocationListener
     {
         // Removed before reporting so the owner gets only a single fix.
         m_locman.removeUpdates(this);
-        double lat = loc.getLatitude();
-        String txtLat = String.valueOf(lat);
-        double lon = loc.getLongitude();
-        String txtLon = String.valueOf(lon);
         // For example, lat 48.1 and lon 11.5 give "?curloc=48.1;11.5".
-        String text = "?curloc=" + txtLat + ";" + txtLon;
+        String text = "?curloc=" + loc.getLatitude() + ";" + loc.getLongitude();
         m_owner.setLocation(text);        
     }
 

@@ -288,7 +288,7 @@ public class SWWMetro extends SherlockActivity implements DialogInterface.OnClic
             }
             else
             {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try
                 {
                     startActivity(intent);
